@@ -37,7 +37,7 @@ public class FoundationDeviceInfo {
         boolean isDevelopmentSettingsEnabled(Context context);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class SecureDevelopmentSettingsResolver implements DevelopmentSettingsEnabledResolver {
         @Override
         @SuppressWarnings("deprecation")
@@ -48,7 +48,7 @@ public class FoundationDeviceInfo {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private class GlobalDevelopmentSettingsResolver implements DevelopmentSettingsEnabledResolver {
         @Override
         public boolean isDevelopmentSettingsEnabled(Context context) {
@@ -73,9 +73,9 @@ public class FoundationDeviceInfo {
         int sdkVersion = Build.VERSION.SDK_INT;
         // API 17 and above read the Global setting and API 16 reads the Secure one. Older releases
         // always report development settings as disabled.
-        if (sdkVersion >= 17) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             developmentSettingsResolver = new GlobalDevelopmentSettingsResolver();
-        } else if (sdkVersion == 16) {
+        } else if (sdkVersion == Build.VERSION_CODES.JELLY_BEAN) {
             developmentSettingsResolver = new SecureDevelopmentSettingsResolver();
         } else {
             developmentSettingsResolver = new LegacyDevelopmentSettingsResolver();
@@ -249,23 +249,23 @@ public class FoundationDeviceInfo {
             put(TelephonyManager.NETWORK_TYPE_1xRTT, "1xRTT");
             put(TelephonyManager.NETWORK_TYPE_CDMA, "CDMA");
             put(TelephonyManager.NETWORK_TYPE_EDGE, "EDGE");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 put(TelephonyManager.NETWORK_TYPE_EHRPD, "EHRPD");
             }
             put(TelephonyManager.NETWORK_TYPE_EVDO_0, "EVDO_0");
             put(TelephonyManager.NETWORK_TYPE_EVDO_A, "EVDO_A");
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 put(TelephonyManager.NETWORK_TYPE_EVDO_B, "EVDO_B");
             }
             put(TelephonyManager.NETWORK_TYPE_GPRS, "GPRS");
             put(TelephonyManager.NETWORK_TYPE_HSDPA, "HSDPA");
             put(TelephonyManager.NETWORK_TYPE_HSPA, "HSPA");
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 put(TelephonyManager.NETWORK_TYPE_HSPAP, "HSPAP");
             }
             put(TelephonyManager.NETWORK_TYPE_HSUPA, "HSUPA");
             put(TelephonyManager.NETWORK_TYPE_IDEN, "IDEN");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 put(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
             }
             put(TelephonyManager.NETWORK_TYPE_UMTS, "UMTS");
@@ -281,7 +281,7 @@ public class FoundationDeviceInfo {
         {
             put(TelephonyManager.PHONE_TYPE_CDMA, "ANDROIDCDMA_PHONE");
             put(TelephonyManager.PHONE_TYPE_GSM, "ANDROIDGSM_PHONE");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 put(TelephonyManager.PHONE_TYPE_SIP, "ANDROIDGSM_UNDEFINED");
             }
             put(TelephonyManager.PHONE_TYPE_NONE, "ANDROIDGSM_UNDEFINED");
