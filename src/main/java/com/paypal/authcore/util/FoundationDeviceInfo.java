@@ -228,14 +228,14 @@ public class FoundationDeviceInfo {
     private int findGooglePlayServicesVersion() {
         PackageManager packageManager = this.context.getPackageManager();
         // The result stays -1 when Google Play Services is not installed.
-        int fourDigitVersion = -1;
+        int versionCode = -1;
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo("com.google.android.gms", 0);
-            fourDigitVersion = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // Return -1 below
         }
-        return fourDigitVersion;
+        return versionCode;
     }
 
     /**
